@@ -1,0 +1,5 @@
+package vallalor.fortune.number;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
