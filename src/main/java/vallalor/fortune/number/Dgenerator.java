@@ -449,6 +449,7 @@ public class Dgenerator extends Activity {
                 		playSound(R.raw.pg);
                         
                         //Adjusting the text displayed for the generator
+                        numberText=(TextView)findViewById(R.id.textView2);
                         numberText.setText(resultText);
 		        		
                 	}}//if condition

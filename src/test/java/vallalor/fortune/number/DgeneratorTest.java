@@ -1,14 +1,23 @@
 package vallalor.fortune.number;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DgeneratorTest {
@@ -24,6 +35,7 @@ public class DgeneratorTest {
 
 	@After
 	public void cancelTimer() {
+		Dgenerator.language = "en";
 		if (activity != null) {
 			activity.timer.cancel();
 		}
@@ -52,6 +64,10 @@ public class DgeneratorTest {
 		return activity.getString(id);
 	}
 
+	private void tap() {
+		activity.findViewById(R.id.button).performClick();
+	}
+
 	@Test
 	public void launcherOpensGenerator() throws InterruptedException {
 		launch();
@@ -60,5 +76,83 @@ public class DgeneratorTest {
 		assertTrue(shown.matches("\\d{4}"));
 		waitFor("the idle number to change", () -> !text(R.id.textView1).getText().toString().equals(shown));
 		assertTrue(text(R.id.textView1).getText().toString().matches("\\d{4}"));
+	}
+
+	@Test
+	public void tapGeneratesBlinkingLuckyNumberAndIgnoresTapsWhileRunning() throws InterruptedException {
+		launch();
+		tap();
+		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.pg));
+		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+		tap();
+		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+		waitFor("the blinking", () -> text(R.id.textView1).getCurrentTextColor() == 0);
+		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.triplepg));
+		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+		waitFor("the end", () -> activity.finished);
+		int yellow = activity.getResources().getColor(R.color.yellow);
+		assertEquals(yellow, text(R.id.textView1).getCurrentTextColor());
+		assertEquals(String.format("%04d", activity.luckyNumber), text(R.id.textView1).getText().toString());
+		assertEquals(string(R.string.en_f3), text(R.id.textView2).getText().toString());
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(yellow, text(R.id.textView1).getCurrentTextColor());
+		assertEquals(String.format("%04d", activity.luckyNumber), text(R.id.textView1).getText().toString());
+	}
+
+	@Test
+	public void tapWhenFinishedReturnsToIdleAndNextTapGeneratesAgain() throws InterruptedException {
+		launch();
+		tap();
+		waitFor("the end", () -> activity.finished);
+		String lucky = text(R.id.textView1).getText().toString();
+		tap();
+		assertFalse(activity.finished);
+		waitFor("the idle display", () -> !text(R.id.textView1).getText().toString().equals(lucky));
+		assertFalse(activity.running);
+		tap();
+		assertTrue(activity.running);
+		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+	}
+
+	/** Records the transform that each falling piece is drawn with. */
+	private static class RecordingCanvas extends Canvas {
+		final List<Matrix> transforms = new ArrayList<>();
+
+		RecordingCanvas() {
+			super(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void concat(Matrix matrix) {
+			transforms.add(new Matrix(matrix));
+			super.concat(matrix);
+		}
+	}
+
+	@Test
+	public void goldFallsBehindTheGeneratorOnePiecePer20Px() {
+		launch();
+		goldFallView gold = (goldFallView) activity.findViewById(R.id.goldFallView);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		RecordingCanvas first = new RecordingCanvas();
+		gold.draw(first);
+		assertEquals(Math.max(gold.getWidth(), gold.getHeight()) / 20, first.transforms.size());
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		RecordingCanvas next = new RecordingCanvas();
+		gold.draw(next);
+		assertNotEquals(first.transforms.toString(), next.transforms.toString());
+	}
+
+	@Test
+	public void languageWithoutStringsFallsBackToEnglish() {
+		Dgenerator.language = "zz";
+		launch();
+		assertEquals(string(R.string.en_f2), activity.resultText);
+		assertEquals(string(R.string.en_f3), activity.againText);
+		assertEquals(string(R.string.en_gl), activity.errorMessage);
+		activity.onBackPressed();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertEquals(string(R.string.en_rateexit), ((TextView) rate.findViewById(R.id.textrt)).getText().toString());
 	}
 }
