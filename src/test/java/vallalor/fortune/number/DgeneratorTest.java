@@ -3,16 +3,22 @@ package vallalor.fortune.number;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DgeneratorTest {
@@ -154,5 +162,91 @@ public class DgeneratorTest {
 		activity.onBackPressed();
 		Dialog rate = ShadowDialog.getLatestDialog();
 		assertEquals(string(R.string.en_rateexit), ((TextView) rate.findViewById(R.id.textrt)).getText().toString());
+	}
+
+	@Test
+	public void backKeyShowsExitDialogWhoseYesFinishes() {
+		launch();
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Exit", shadowOf(exit).getTitle().toString());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void exitDialogNoKeepsRunningAndOtherKeysGetDefaultHandling() {
+		launch();
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(exit.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	private SharedPreferences inner() {
+		return activity.getSharedPreferences("Inner", 0);
+	}
+
+	@Test
+	public void ratePromptYesStoresRatedOpensStoreAndFinishes() {
+		launch();
+		activity.onBackPressed();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertEquals(string(R.string.en_rateexit), ((TextView) rate.findViewById(R.id.textrt)).getText().toString());
+		rate.findViewById(R.id.rtys).performClick();
+		assertTrue(inner().getBoolean("rated", false));
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=vallalor.fortune.number", market.getDataString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void ratePromptYesWithoutStoreStoresFalseAndToasts() {
+		launch();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rtys).performClick();
+		assertFalse(inner().getBoolean("rated", true));
+		assertEquals(string(R.string.en_gl), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void ratePromptYesWithoutNetworkStoresNothing() {
+		launch();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rtys).performClick();
+		assertFalse(inner().contains("rated"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void ratePromptNoFinishesAndBackKeyClosesIt() {
+		launch();
+		activity.onBackPressed();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(rate.isShowing());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rtno).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backWhenRatedIsDefaultHandling() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Inner", 0).edit().putBoolean("rated", true).commit();
+		launch();
+		activity.onBackPressed();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(activity.isFinishing());
 	}
 }
