@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,8 +94,9 @@ public class DgeneratorTest {
 		tap();
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.pg));
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+		Timer generating = activity.timer;
 		tap();
-		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
+		assertSame(generating, activity.timer);
 		waitFor("the blinking", () -> text(R.id.textView1).getCurrentTextColor() == 0);
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.triplepg));
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
