@@ -45,12 +45,13 @@ public class goldFallView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         Random random = new Random();
         LinearInterpolator interpolator = new LinearInterpolator();
-        // One falling piece per 20 px of the longer side, e.g. 1080x1920 gives 96.
-        count = Math.max(w, h) / 20;
+        // One falling piece per 20 px of the longer side, e.g. 1080x1920 gives 96. A view 30 px
+        // wide or less, or under 5 px high, gets none.
+        count = (w > 30 && h >= 5) ? Math.max(w, h) / 20 : 0;
         positions = new int[count][];
         drawables.clear();
         for(int i = 0; i < count; i++){
-            // Needs w > 30 and h >= 5, or nextInt gets a non-positive bound. Sideways drift is
+            // count keeps w > 30 and h >= 5 here, so each nextInt bound is positive. Sideways drift is
             // h/10 minus 0..h/5, e.g. h=1000 gives -99..100 px. Each piece falls h+30 px from
             // y=-50.
             TranslateAnimation anim = new TranslateAnimation(0, h/10 - random.nextInt(h/5), 0, h+30);

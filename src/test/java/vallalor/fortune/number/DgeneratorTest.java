@@ -153,6 +153,10 @@ public class DgeneratorTest {
 		RecordingCanvas next = new RecordingCanvas();
 		gold.draw(next);
 		assertNotEquals(first.transforms.toString(), next.transforms.toString());
+		gold.layout(0, 0, 400, 0);
+		RecordingCanvas collapsed = new RecordingCanvas();
+		gold.draw(collapsed);
+		assertTrue(collapsed.transforms.isEmpty());
 	}
 
 	@Test
