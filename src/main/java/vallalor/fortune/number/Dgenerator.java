@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,6 +55,7 @@ public class Dgenerator extends Activity {
 	 * Up to five streams may play at once on the music stream.
 	 */
 	SoundPool soundPool=new SoundPool(5,AudioManager.STREAM_MUSIC, 0);
+	SparseIntArray soundIds=new SparseIntArray();//the sound id of each raw resource loaded so far
 	/**
 	 * Read once when the class loads. It is used as the prefix of string resource names such as
 	 * language+"_f1".
@@ -107,8 +109,13 @@ public class Dgenerator extends Activity {
    */
    
     public void playSound(int rawSound){
-    	//we need to load or create the given sound
-    	int soundId=soundPool.load(getBaseContext(),rawSound,1);
+    	int soundId=soundIds.get(rawSound);
+    	if(soundId==0){
+    	//we need to load the given sound once; the load listener set in onCreate plays it, since a
+    	//sample still loading does not play
+    	soundIds.put(rawSound,soundPool.load(getBaseContext(),rawSound,1));
+    	return;
+    	}
     	//we need to play the given sound
        	soundPool.play(soundId, 1, 1, 0, 0, 1);
     }
@@ -369,6 +376,12 @@ public class Dgenerator extends Activity {
      StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true)   ;
          startAppAd.loadAd();
         setContentView(R.layout.activity_dgenerator);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        	@Override
+        	public void onLoadComplete(SoundPool pool, int soundId, int status) {
+        		pool.play(soundId, 1, 1, 0, 0, 1);
+        	}
+        });
        
        
         this.checkNetworkState();

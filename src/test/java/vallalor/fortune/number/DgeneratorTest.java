@@ -92,12 +92,15 @@ public class DgeneratorTest {
 	public void tapGeneratesBlinkingLuckyNumberAndIgnoresTapsWhileRunning() throws InterruptedException {
 		launch();
 		tap();
+		assertFalse(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.pg));
+		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.pg, true);
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.pg));
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
 		Timer generating = activity.timer;
 		tap();
 		assertSame(generating, activity.timer);
 		waitFor("the blinking", () -> text(R.id.textView1).getCurrentTextColor() == 0);
+		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.triplepg, true);
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.triplepg));
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
 		waitFor("the end", () -> activity.finished);
@@ -115,6 +118,7 @@ public class DgeneratorTest {
 	public void tapWhenFinishedReturnsToIdleAndNextTapGeneratesAgain() throws InterruptedException {
 		launch();
 		tap();
+		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.pg, true);
 		waitFor("the end", () -> activity.finished);
 		String lucky = text(R.id.textView1).getText().toString();
 		tap();
@@ -123,6 +127,7 @@ public class DgeneratorTest {
 		assertFalse(activity.running);
 		tap();
 		assertTrue(activity.running);
+		assertEquals(2, shadowOf(activity.soundPool).getResourcePlaybacks(R.raw.pg).size());
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
 	}
 
