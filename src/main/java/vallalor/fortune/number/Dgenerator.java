@@ -147,7 +147,7 @@ public class Dgenerator extends Activity {
 		  
 		      //Create a random object to create number for the moment only digit is changing
 			   Random random = new Random();
-			   TextView textView=(TextView)findViewById(R.id.textView1);
+			   TextView textView=findViewById(R.id.textView1);
 		        
 		      // Phase three stores every pick in luckyNumber, and the last pick before phase four
 		      // is the result. nextInt(10000) gives 0 to 9999, and "0000" pads it, e.g. 7 shows as
@@ -224,7 +224,7 @@ public class Dgenerator extends Activity {
 		    	        running=false;//The process is no longer running 
 		    	        finished=true;//End of the process
 		    	        //Now we are changing the title of the dgenerator
-		    	         numberText=(TextView)findViewById(R.id.textView2);
+		    	         numberText=findViewById(R.id.textView2);
 		    	         numberText.setText(againText);
 		    	
 		      	}else{
@@ -314,7 +314,7 @@ public class Dgenerator extends Activity {
     		}catch(Exception error){
     			text=getResources().getString(getResources().getIdentifier("en_rateexit","string",getPackageName()));
     		}
-    		final TextView texto = (TextView) rateE.findViewById(R.id.textrt);
+    		final TextView texto = rateE.findViewById(R.id.textrt);
 
     		texto.setText(text);
     		texto.setGravity(Gravity.CENTER);
@@ -331,8 +331,8 @@ public class Dgenerator extends Activity {
     	
     		
     		
-    		Button yes = (Button)rateE.findViewById(R.id.rtys);
-    		Button no = (Button)rateE.findViewById(R.id.rtno);
+    		Button yes = rateE.findViewById(R.id.rtys);
+    		Button no = rateE.findViewById(R.id.rtno);
     		
     			yes.setOnClickListener(new Button.OnClickListener() {
     				@Override
@@ -399,14 +399,14 @@ public class Dgenerator extends Activity {
 		
 		//shows the first hint, "press to generate"
 		
-		 numberText=(TextView)findViewById(R.id.textView2);
+		 numberText=findViewById(R.id.textView2);
 		 
 		 //Now let's begin loading the strings based on the locale language
 		 try{loadStrings(language);}
 	         catch(Exception error){loadStrings("en");}
 	         numberText.setText(getResources().getString(R.string.en_f1));
 	         //set initial lucky number
-	         numberText = (TextView) findViewById(R.id.textView1);
+	         numberText = findViewById(R.id.textView1);
              numberText.setText("2811");
              
              
@@ -462,7 +462,7 @@ public class Dgenerator extends Activity {
                 		playSound(R.raw.pg);
                         
                         //Adjusting the text displayed for the generator
-                        numberText=(TextView)findViewById(R.id.textView2);
+                        numberText=findViewById(R.id.textView2);
                         numberText.setText(resultText);
 		        		
                 	}}//if condition

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Random;
 
 public class goldFallView extends View {
-	private final List drawables = new ArrayList();
+	private final List<Drawable> drawables = new ArrayList<>();
     private final Drawable goldDrawable;
     private int[][] positions;
     private int count = 10;
@@ -31,7 +31,7 @@ public class goldFallView extends View {
 	}
 	 protected void onDraw(Canvas canvas){
 	        for(int i = 0; i < count; i++){
-	            Drawable drawable = (Drawable) drawables.get(i);
+	            Drawable drawable = drawables.get(i);
 	            canvas.save();
 	            canvas.translate(positions[i][0], positions[i][1]);
 	            drawable.draw(canvas);

@@ -67,7 +67,7 @@ public class DgeneratorTest {
 	}
 
 	private TextView text(int id) {
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private String string(int id) {
@@ -149,7 +149,7 @@ public class DgeneratorTest {
 	@Test
 	public void goldFallsBehindTheGeneratorOnePiecePer20Px() {
 		launch();
-		goldFallView gold = (goldFallView) activity.findViewById(R.id.goldFallView);
+		goldFallView gold = activity.findViewById(R.id.goldFallView);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		RecordingCanvas first = new RecordingCanvas();
 		gold.draw(first);
