@@ -232,11 +232,11 @@ public class Dgenerator extends Activity {
 		      		if(counter==0){playSound(R.raw.triplepg);}
 			          	        counter++;
 			          	        //Finally we make the lucky number blink between yellow and transparent
-			          	        if(textView.getCurrentTextColor()==0)
+			          	        if(textView.getCurrentTextColor()==Color.TRANSPARENT)
 			          	        {textView.setTextColor((getResources().getColor(R.color.yellow)));
 			          	        textView.setText(new DecimalFormat("0000").format(luckyNumber));}
 			          	        else{
-			          	        	// Color.TRANSPARENT is 0, which the check above tests for, so
+			          	        	// The check above tests for the colour set here, so
 			          	        	// each tick flips the number between yellow and transparent.
 			          	        	textView.setTextColor(Color.TRANSPARENT);
 			          	        	textView.setText(new DecimalFormat("0000").format(luckyNumber));
@@ -388,7 +388,7 @@ public class Dgenerator extends Activity {
         
         
         //The next lines will try to load preferences from the "Inner" Shared preferences container
-		preferences=getSharedPreferences("Inner", 0);
+		preferences=getSharedPreferences("Inner", Context.MODE_PRIVATE);
 		// Read once here, so a later change to the preference takes effect only on the next
 		// launch.
 		rated=preferences.getBoolean("rated",false);
