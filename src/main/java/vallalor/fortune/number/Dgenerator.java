@@ -290,17 +290,17 @@ public class Dgenerator extends Activity {
     		rateE.setOnKeyListener(new Dialog.OnKeyListener() {
 
     		    @Override
-    		    public boolean onKey(DialogInterface arg0, int keyCode,
+    		    public boolean onKey(DialogInterface dialog, int keyCode,
     		            KeyEvent event) {
     		        // Back always dismisses the dialog and leaves the activity open.
     		        if (keyCode == KeyEvent.KEYCODE_BACK) {
     	        		Random random = new Random();
     	   		 int rand =random.nextInt(100);
     	   		 if (rand < 30){
-    	   		 arg0.dismiss();
+    	   		 dialog.dismiss();
     	   		
     	   		 }
-    	   		 else { arg0.dismiss(); }
+    	   		 else { dialog.dismiss(); }
     		        }
     		        // Returning true consumes every key while the dialog is shown, not only back.
     		        return true;
@@ -322,7 +322,7 @@ public class Dgenerator extends Activity {
     			
 
     			@Override
-    			public void onDismiss(DialogInterface arg0) {
+    			public void onDismiss(DialogInterface dialog) {
     			
     				
     			}
