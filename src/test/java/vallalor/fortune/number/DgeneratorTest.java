@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -99,7 +100,7 @@ public class DgeneratorTest {
 		Timer generating = activity.timer;
 		tap();
 		assertSame(generating, activity.timer);
-		waitFor("the blinking", () -> text(R.id.textView1).getCurrentTextColor() == 0);
+		waitFor("the blinking", () -> text(R.id.textView1).getCurrentTextColor() == Color.TRANSPARENT);
 		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.triplepg, true);
 		assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.triplepg));
 		assertEquals(string(R.string.en_f2), text(R.id.textView2).getText().toString());
@@ -201,7 +202,7 @@ public class DgeneratorTest {
 	}
 
 	private SharedPreferences inner() {
-		return activity.getSharedPreferences("Inner", 0);
+		return activity.getSharedPreferences("Inner", Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -255,7 +256,7 @@ public class DgeneratorTest {
 
 	@Test
 	public void backWhenRatedIsDefaultHandling() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Inner", 0).edit().putBoolean("rated", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Inner", Context.MODE_PRIVATE).edit().putBoolean("rated", true).commit();
 		launch();
 		activity.onBackPressed();
 		assertNull(ShadowDialog.getLatestDialog());
